@@ -146,7 +146,7 @@ class ListPageFragment : BaseFragment(){
                                     // Unlocking changes the shared Track objects in
                                     // Constants.listOfTracks, so it lasts for as long as those
                                     // objects are in memory.
-                                    track.lock = 0
+                                    track.isLock = 0
                                 }
                             }
                         }

@@ -23,16 +23,16 @@ object Events {
 
     fun openUrl(context: Context, urlString: String) {
         val uri: Uri
-        // Uri.parse does not throw ActivityNotFoundException, so this catch never returns early; a
-        // missing handler throws from startActivity below.
+        uri = Uri.parse(urlString)
+
+        val intent = Intent(Intent.ACTION_VIEW, uri)
+        // With no app to open the URL, startActivity throws ActivityNotFoundException and the URL
+        // is left unopened.
         try {
-            uri = Uri.parse(urlString)
+            ContextCompat.startActivity(context,intent, null)
         } catch (e: ActivityNotFoundException) {
             return
         }
-
-        val intent = Intent(Intent.ACTION_VIEW, uri)
-        ContextCompat.startActivity(context,intent, null)
     }
 
     fun createNavigation(context: Context, coordinate: String) {

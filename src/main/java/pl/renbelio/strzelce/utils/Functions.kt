@@ -13,9 +13,8 @@ import pl.renbelio.strzelce.R
 
 object Functions {
     fun convertByte(size: Long): String {
-        // Integer division drops the remainder before scaling, e.g. 1536 bytes gives 1.00 KB, not
-        // 1.50.
-        val d = (size / 1024).toDouble()
+        // Scales exactly, e.g. 1536 bytes gives 1.50 KB.
+        val d = size / 1024.0
         val mb = d / 1024
         val gb = mb / 1024
         val tb = gb / 1024
