@@ -55,8 +55,9 @@ class MainActivity : AppCompatActivity() {
         details(Functions::slideUp)
     }
 
+    // Every caller (BeaconParser, the close button) closes with the slide, so the flag is not read.
     fun onCloseDetails(animate: Boolean) {
-        if (animate) details(Functions::slideDown) else findViewById<View>(R.id.activity_main_details_wrap).visibility = View.GONE
+        details(Functions::slideDown)
     }
 
     // The panel's body slides; its wrap and dimmed background show and hide with it.
