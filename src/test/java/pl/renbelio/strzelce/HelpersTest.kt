@@ -86,6 +86,7 @@ class HelpersTest {
         Events.rateApp(activity, "pl.renbelio.strzelce")
         assertEquals("Impossible to find an application for the market", ShadowToast.getTextOfLatestToast())
         Events.openUrl(activity, "https://example.org/tour")
+        Events.createNavigation(activity, "50.1,18.0")
     }
 
     @Test

@@ -1,6 +1,7 @@
 package pl.renbelio.strzelce
 
 import android.Manifest
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -14,10 +15,12 @@ import com.journeyapps.barcodescanner.BarcodeCallback
 import com.journeyapps.barcodescanner.BarcodeResult
 import com.journeyapps.barcodescanner.BarcodeView
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
+import com.karumi.dexter.DexterActivity
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -123,6 +126,36 @@ class MainActivityTest {
         assertNotSame(first, callback(activity))
         scan(activity, Constants.QRCODE)
         assertTrue(visible(activity, R.id.list_fragment_list))
+    }
+
+    @Test
+    fun cameraRefusedForGoodShowsTheGateAgain() {
+        val activity = start()
+        activity.findViewById<Button>(R.id.list_fragment_qr_button).performClick()
+        val application = shadowOf(activity.application)
+        val dexter = Robolectric.buildActivity(DexterActivity::class.java, application.nextStartedActivity).setup().get()
+        application.clearNextStartedActivities()
+        // "Don't ask again": the system refuses at once, with no rationale to show.
+        dexter.onRequestPermissionsResult(0, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
+        idle(100)
+        assertNull(application.nextStartedActivity)
+        assertTrue(!visible(activity, R.id.list_fragment_progress_bar))
+        assertTrue(visible(activity, R.id.list_fragment_img))
+    }
+
+    @Test
+    fun scannerReleasesTheCameraWhileTheScreenIsPaused() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val barcodeView = controller.get().findViewById<DecoratedBarcodeView>(R.id.list_fragment_qr_scanner_view).barcodeView
+        pressQrButton(controller.get())
+        assertNotNull(barcodeView.cameraInstance)
+        controller.pause()
+        assertNull(barcodeView.cameraInstance)
+        controller.resume()
+        assertNotNull(barcodeView.cameraInstance)
+        scan(controller.get(), Constants.QRCODE)
+        controller.pause().resume()
+        assertNull(barcodeView.cameraInstance)
     }
 
     @Test

@@ -71,6 +71,18 @@ class ListPageFragment : BaseFragment(){
 
     }
 
+    // The scanner holds the camera only while the screen is in front and the gate is shown.
+    override fun onResume() {
+        super.onResume()
+        val scannerView = requireView().findViewById<DecoratedBarcodeView>(R.id.list_fragment_qr_scanner_view)
+        if (Constants.ISQRUNLOCK == 1 && scannerView.visibility == View.VISIBLE) scannerView.resume()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        requireView().findViewById<DecoratedBarcodeView>(R.id.list_fragment_qr_scanner_view).pause()
+    }
+
     private fun initSearchView() {
         try {
             // Clicking anywhere on the collapsed view expands it for typing, not only clicking the
@@ -183,7 +195,14 @@ class ListPageFragment : BaseFragment(){
 
             override fun onPermissionDenied(response: PermissionDeniedResponse) {
                 Log.e("Permission", "Denied")
-                openCamera()
+                // Asking again after "don't ask again" is refused at once, so the QR screen
+                // returns to its state before the button was pressed instead.
+                if (response.isPermanentlyDenied) {
+                    requireView().findViewById<ProgressBar>(R.id.list_fragment_progress_bar).visibility = View.GONE
+                    requireView().findViewById<ImageView>(R.id.list_fragment_img).visibility = View.VISIBLE
+                } else {
+                    openCamera()
+                }
             }
 
             override fun onPermissionRationaleShouldBeShown(permission: PermissionRequest?, token: PermissionToken?) {

@@ -39,8 +39,13 @@ object Events {
         // The coordinate is inserted raw as the navigation query, e.g. "50.1,18.0".
         val navigationUri = Uri.parse("google.navigation:q=$coordinate")
         val intent = Intent(Intent.ACTION_VIEW, navigationUri)
-        // Restricting to the Maps package means the intent fails if that app is absent.
+        // Restricting to the Maps package means the intent fails if that app is absent; then
+        // startActivity throws ActivityNotFoundException and no navigation starts.
         intent.setPackage("com.google.android.apps.maps")
-        ContextCompat.startActivity(context,intent, null)
+        try {
+            ContextCompat.startActivity(context,intent, null)
+        } catch (e: ActivityNotFoundException) {
+            return
+        }
     }
 }
