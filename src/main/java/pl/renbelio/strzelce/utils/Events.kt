@@ -22,8 +22,7 @@ object Events {
     }
 
     fun openUrl(context: Context, urlString: String) {
-        val uri: Uri
-        uri = Uri.parse(urlString)
+        val uri = Uri.parse(urlString)
 
         val intent = Intent(Intent.ACTION_VIEW, uri)
         // With no app to open the URL, startActivity throws ActivityNotFoundException and the URL
