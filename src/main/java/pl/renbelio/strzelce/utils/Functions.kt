@@ -14,15 +14,15 @@ import pl.renbelio.strzelce.R
 object Functions {
     fun convertByte(size: Long): String {
         // Scales exactly, e.g. 1536 bytes gives 1.50 KB.
-        val d = size / 1024.0
-        val mb = d / 1024
+        val kb = size / 1024.0
+        val mb = kb / 1024
         val gb = mb / 1024
         val tb = gb / 1024
         var bytes = ""
         if (size < 1024) {
             bytes = "$size Bytes"
         } else if (size >= 1024 && size < 1024 * 1024) {
-            val s = String.format("%.2f", d)
+            val s = String.format("%.2f", kb)
             bytes = "$s KB"
         } else if (size >= 1024 * 1024 && size < 1024 * 1024 * 1024) {
             val s = String.format("%.2f", mb)
