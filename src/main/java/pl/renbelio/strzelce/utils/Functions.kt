@@ -89,13 +89,13 @@ object Functions {
         animate.duration = 500
         animate.fillAfter = true
         view.startAnimation(animate)
-        // Hiding waits the same 500 ms as the animation so the slide is visible before the views
+        // Hiding waits as long as the animation so the slide is visible before the views
         // disappear.
         Handler().postDelayed({
             wrap.visibility = View.GONE
             body.visibility = View.GONE
             background.visibility = View.GONE
-        }, 500)
+        }, animate.duration)
 
     }
 }
