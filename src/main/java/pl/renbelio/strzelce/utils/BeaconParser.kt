@@ -24,7 +24,7 @@ object BeaconParser {
                         track.beaconId?.let {
                             // Tracks are matched on the beacon's major value only; several tracks
                             // with the same id can each trigger.
-                            if(track.beaconId!! == beacon.major) {
+                            if(track.beaconId == beacon.major) {
                                 Log.e("beaconMajor: " +beacon.major, "beaconId: ${track.beaconId}")
 
                                 if(parseTrack(track)) {
